@@ -72,6 +72,7 @@ import miratra.muslim.halal.haram.mushbooh.Lib.AsCLT;
 import miratra.muslim.halal.haram.mushbooh.Lib.AsLibGlobal;
 import miratra.muslim.halal.haram.mushbooh.Lib.ScanLiveOCR;
 import miratra.muslim.halal.haram.mushbooh.ObjAdditive.ListObjAdditive;
+import miratra.muslim.halal.haram.mushbooh.ObjAdditive.ObjAdditive;
 import miratra.muslim.halal.haram.mushbooh.ObjAdditive.Product;
 import miratra.muslim.halal.haram.mushbooh.R;
 
@@ -934,7 +935,7 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
 
             // The list passed in may still be null while the asset load runs; matching splits the
             // text into words and also uses the ingredient-part blocks from ScanLiveOCR.
-            ListObjAdditive lstAdditve = AsCLT.GetDetectionAdditiveObject("CAMERAOCR", textForAdditive, lstObjGeneralAdditve, AsCLT.TypeSearchAddtivie.INDEX_SPLIT_WORDS, ObjectScanLiveOCR.getBLOC_OCR_PARTINGREDIENT());
+            List<ObjAdditive> lstAdditve = AsCLT.GetDetectionAdditiveObject("CAMERAOCR", textForAdditive, lstObjGeneralAdditve, AsCLT.TypeSearchAddtivie.INDEX_SPLIT_WORDS, ObjectScanLiveOCR.getBLOC_OCR_PARTINGREDIENT());
 
 
             // This frame's hits are combined with the earlier list, so additives seen in previous
@@ -1189,7 +1190,7 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
                     ObjProduct.setImageBase64(b64String);
 
                     //Insert result
-                    int PRSID = AsCLT.InsertResult_PRODUCT(ActCameraLiveOCR.this, ObjectScanLiveOCR, ObjProduct);
+                    String PRSID = AsCLT.InsertResult_PRODUCT(ActCameraLiveOCR.this, ObjectScanLiveOCR, ObjProduct);
                     // The id returned by the insert is set before sending, so the sent product
                     // carries it.
                     ObjProduct.setPRSID(PRSID);

@@ -899,7 +899,7 @@ public class AsCLT {
                             LIB_TYPENAME += General_Context.getString(R.string.lib_typeadditive_foamingagent);
                             break;
                         case "ANTIFOAMINGAGENT":
-                            LIB_TYPENAME += General_Context.getString(R.string.lib_typeadditive_flourtreatmentagent);
+                            LIB_TYPENAME += General_Context.getString(R.string.lib_typeadditive_antifoamingagent);
                             break;
                         case "PROPELLANT":
                             LIB_TYPENAME += General_Context.getString(R.string.lib_typeadditive_propellant);
@@ -1049,7 +1049,7 @@ public class AsCLT {
                 imgclose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (AsLibGlobal.StringIsEmptyOrNull(AppAsHistoryEvaluation.getEvaluation(Type, Value).getMessageUser()))
+                        if (AsLibGlobal.StringEmptyOrNull(AppAsHistoryEvaluation.getEvaluation(Type, Value).getMessageUser()))
                             AppAsHistoryEvaluation.DeleteEvaluation(Type, Value); //Si canceleo pero no tengo mensaje lo elimina
 
                         dialog_Evaluation_notAgree.dismiss();

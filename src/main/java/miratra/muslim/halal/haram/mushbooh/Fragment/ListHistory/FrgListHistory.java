@@ -290,8 +290,7 @@ public class FrgListHistory extends Fragment{
                     }
                     //get Date
                     String str_Date = outData_AD.get("PRDDATEC").toString();
-                    str_Date = AsLibGlobal.getDateObjetFormatString(GeneralView.getContext(),str_Date);
-                    newProduct.setDate(str_Date);
+                    newProduct.setDate(AsLibGlobal.getDateObjetFormatString(GeneralView.getContext(),str_Date));
                     newProduct.setTextAddiditive(String.valueOf(outData_AD.get("PRSADDITIVECODE")));
                     newProduct.setStatus(Product.GetStatusProduct(String.valueOf(outData_AD.get("PRSRESULT"))));
                     newProduct.setTextOcr("");

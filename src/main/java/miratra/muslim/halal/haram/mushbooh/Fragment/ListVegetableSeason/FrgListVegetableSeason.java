@@ -218,9 +218,8 @@ public class FrgListVegetableSeason extends Fragment {
                     lstObjVegetableSeason = new Gson().fromJson(loadJSONFromAsset(), ListObjVegetableSeason.class);
 
                     for (int i = 0; i < lstObjVegetableSeason.getVegetables().size(); i++) {
-                        // Matching is a substring test on the season text, so "1" also matches
-                        // "10", "11" and "12".
-                        if (lstObjVegetableSeason.getVegetables().get(i).getSeason().indexOf(SELECT_MONTH) >= 0){
+                        // The season text lists month numbers, e.g. "1,2,12": a month matches whole.
+                        if (java.util.Arrays.asList(lstObjVegetableSeason.getVegetables().get(i).getSeason().split("\\D+")).contains(SELECT_MONTH)){
                             lstVegetableMonth.add(lstObjVegetableSeason.getVegetables().get(i));
                         }
                     }

@@ -1,0 +1,18 @@
+// Stand-in for Play Billing's AcknowledgePurchaseParams: the token of the purchase to confirm.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+    private String purchaseToken;
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public String getPurchaseToken() { return purchaseToken; }
+
+    public static class Builder {
+        private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+        public Builder setPurchaseToken(String token) { params.purchaseToken = token; return this; }
+
+        public AcknowledgePurchaseParams build() { return params; }
+    }
+}
