@@ -1,0 +1,189 @@
+package miratra.muslim.halal.haram.mushbooh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.android.gms.vision.CameraSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import example.wsintranet.WsIntranetServer;
+import miratra.muslim.halal.haram.mushbooh.Activity.ActCameraLiveOCR;
+import miratra.muslim.halal.haram.mushbooh.Activity.ActResultProduct;
+import miratra.muslim.halal.haram.mushbooh.Lib.AsCLT;
+import miratra.muslim.halal.haram.mushbooh.Lib.AsDataBase;
+import miratra.muslim.halal.haram.mushbooh.ObjAdditive.Product;
+
+/** J5 gallery scan, J6 new photo, J7 live camera scan: OCR of a label made here, detection, storage, sending. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RealMediaShadow.class)
+public class ScanTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        app = RuntimeEnvironment.getApplication();
+        AppHost.startServer(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private MainActivity mainWithList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.frgadditives_lst);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { } // the marketing slider of the first entries
+        return main;
+    }
+
+    private static Intent awaitStarted(Activity activity, Class<?> target, long timeout) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] found = new Intent[1];
+        AppHost.runUntil(() -> {
+            Intent next;
+            while ((next = shadow.getNextStartedActivity()) != null)
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) found[0] = next;
+            return found[0] != null;
+        }, timeout);
+        assertNotNull(target.getSimpleName() + " opened", found[0]);
+        return found[0];
+    }
+
+    private static int scansSent(String text) throws Exception {
+        int n = 0;
+        for (Map<String, String> form : WsIntranetServer.received())
+            if ("SET_PRODUCTSCAN".equals(form.get("typeaction")) && form.get("product").contains(text)) n++;
+        return n;
+    }
+
+    private void assertStoredHaramScan(Product product) throws Exception {
+        assertEquals(product.getTextOcr(), Product.StatusProduct.HARAM, product.getStatus());
+        assertTrue(product.getTextAddiditive(), product.getTextAddiditive().contains("HARAM;E120"));
+        assertTrue(product.getTextAddiditive().contains("MUSHBOOH;E441"));
+        assertTrue(product.getTextAddiditive().contains("HALAL;E330"));
+        List<ContentValues> rows = new AsDataBase(app, false).GetDataSQL("SELECT * FROM PRODUCTSCAN");
+        assertEquals(1, rows.size());
+        assertEquals("HARAM", rows.get(0).getAsString("PRSRESULT"));
+        File photo = new File(new File(app.getFilesDir(), app.getString(R.string.Path_Dir_Photo)), rows.get(0).getAsString("PRSFILENAME"));
+        assertTrue("the photo is kept", photo.length() > 0);
+        assertTrue("the scan is sent", AppHost.runUntil(() -> {
+            try {
+                return scansSent(product.getIdUser()) > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void galleryPictureIsReadAndItsProductStoredSentAndShown() throws Exception {
+        MainActivity main = mainWithList();
+        main.findViewById(R.id.frgadditives_fb_setphoto).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+
+        File label = AppHost.save(AppHost.label("Ingredients: sugar, gelatine,", "E120, E330"), new File(app.getCacheDir(), "label.png"));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(label)));
+
+        Product product = (Product) awaitStarted(main, ActResultProduct.class, 60000).getSerializableExtra("Product");
+        assertStoredHaramScan(product);
+    }
+
+    @Test
+    public void offlineUsersWhoAreNotPremiumGetTheNotConnectedDialog() {
+        MainActivity main = mainWithList();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.findViewById(R.id.frgadditives_fb_setphoto).performClick();
+        AppHost.runUntil(() -> false, 100);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dlgmarketingnotconnected_btn));
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void newPhotoGoesThroughTheFileProviderAndIsScanned() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainActivity main = mainWithList();
+        main.findViewById(R.id.frgadditives_fb_picturephoto).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("miratra.muslim.halal.haram.mushbooh", output.getAuthority());
+
+        // the camera app writes its photo where the URI points
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            AppHost.label("Ingredients: sugar, gelatine,", "E120, E330").compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Product product = (Product) awaitStarted(main, ActResultProduct.class, 60000).getSerializableExtra("Product");
+        assertStoredHaramScan(product);
+    }
+
+    @Test
+    public void liveScanOpensForPremiumAtOnceAndForOthersAfterTheServerCheck() {
+        MainActivity main = mainWithList();
+        main.findViewById(R.id.frgadditives_fb_scanphoto).performClick();
+        awaitStarted(main, ActCameraLiveOCR.class, 10000);
+
+        AsCLT.CONSTANTS_IS_USERPREMIUM = true;
+        main.findViewById(R.id.frgadditives_fb_scanphoto).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActCameraLiveOCR.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void liveCameraFindsTheAdditivesAndEndsOnTheStoredAndSentProduct() throws Exception {
+        File label = AppHost.save(AppHost.label("Ingredients: sugar, gelatine,", "E120, E330"), new File(app.getCacheDir(), "seen.png"));
+        System.setProperty(CameraSource.PICTURE_PROPERTY, label.getPath());
+        ActCameraLiveOCR live = Robolectric.buildActivity(ActCameraLiveOCR.class).setup().get();
+        SurfaceView surface = live.findViewById(R.id.cameralive_surface_view);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks()))
+            callback.surfaceCreated(surface.getHolder());
+
+        GridView grid = live.findViewById(R.id.cameralive_gridview);
+        assertTrue("the grid grows with the additives seen",
+                AppHost.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 30000));
+        Product product = (Product) awaitStarted(live, ActResultProduct.class, 30000).getSerializableExtra("Product");
+        assertStoredHaramScan(product);
+    }
+}
