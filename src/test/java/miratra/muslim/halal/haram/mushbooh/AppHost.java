@@ -38,6 +38,21 @@ public final class AppHost {
         BillingClient.STORE.products.clear();
         BillingClient.STORE.purchases.clear();
         Locale.setDefault(Locale.US);
+        dismissDialogs();
+    }
+
+    /** Closes the dialogs still open, as leaving their screens would. */
+    public static void dismissDialogs() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) dialog.dismiss();
+        org.robolectric.shadows.ShadowDialog.reset();
+    }
+
+    /** The open dialog that holds this view, or null. */
+    public static android.app.Dialog dialogWith(int viewId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) return dialog;
+        return null;
     }
 
     /** The additive list of the device's language, read as the app reads it. */
