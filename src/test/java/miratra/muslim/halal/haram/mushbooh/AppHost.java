@@ -39,6 +39,18 @@ public final class AppHost {
         BillingClient.STORE.purchases.clear();
         Locale.setDefault(Locale.US);
         dismissDialogs();
+        // a fresh process has none of AsCLT's dialogs open
+        for (java.lang.reflect.Field field : AsCLT.class.getDeclaredFields()) {
+            if (field.getType() != android.app.Dialog.class) continue;
+            try {
+                field.setAccessible(true);
+                android.app.Dialog open = (android.app.Dialog) field.get(null);
+                if (open != null) open.dismiss();
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Closes the dialogs still open, as leaving their screens would. */
@@ -89,6 +101,11 @@ public final class AppHost {
     /** Starts the server replacement with the app's own login. */
     public static void startServer(android.content.Context app) throws Exception {
         WsIntranetServer.start(app.getString(R.string.User_Server), app.getString(R.string.UserPwd_Server));
+    }
+
+    /** Runs what is due on the main looper (e.g. a dialog button's click). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (where AsyncTasks and timers post their results) until the condition holds. */
