@@ -39,7 +39,15 @@ public final class AppHost {
         BillingClient.STORE.purchases.clear();
         Locale.setDefault(Locale.US);
         dismissDialogs();
-        // a fresh process has none of AsCLT's dialogs open
+        // a fresh process has no FileProvider roots of an earlier test's data folder cached
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // nor any of AsCLT's dialogs open
         for (java.lang.reflect.Field field : AsCLT.class.getDeclaredFields()) {
             if (field.getType() != android.app.Dialog.class) continue;
             try {

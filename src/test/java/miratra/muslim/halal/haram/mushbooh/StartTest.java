@@ -37,6 +37,7 @@ public class StartTest {
 
     @Before
     public void server() throws Exception {
+        AppHost.reset();
         AppHost.startServer(RuntimeEnvironment.getApplication());
     }
 
