@@ -2,13 +2,15 @@
 // It "sees" the picture file named by the system property camera.picture: while started it feeds
 // that picture as frames to its detector at the requested rate, as a back camera whose sensor is
 // turned a quarter turn from the upright phone delivers them (each frame says so by its
-// rotation), and takePicture gives that picture's JPEG bytes, turned the same way.
+// rotation), and takePicture gives that picture's JPEG bytes, turned the same way. While started
+// it holds the platform's Camera (the host's), whose parameters (flash, focus) the app sets.
 package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -28,6 +30,7 @@ public class CameraSource {
     private final Detector<?> detector;
     private float fps = 30f;
     private ScheduledExecutorService feeder;
+    private Camera camera;
 
     private CameraSource(Detector<?> detector) { this.detector = detector; }
 
@@ -69,6 +72,11 @@ public class CameraSource {
         synchronized (this) {
             if (feeder != null) return this;
             final Bitmap picture = sensorPicture();
+            try {
+                camera = Camera.open();
+            } catch (RuntimeException e) {
+                camera = null; // no platform camera: frames still come from the picture
+            }
             feeder = Executors.newSingleThreadScheduledExecutor();
             long period = (long) (1000 / Math.max(0.1f, fps));
             feeder.scheduleAtFixedRate(() -> {
@@ -88,6 +96,8 @@ public class CameraSource {
         synchronized (this) {
             if (feeder != null) feeder.shutdownNow();
             feeder = null;
+            if (camera != null) camera.release();
+            camera = null;
         }
     }
 

@@ -186,4 +186,28 @@ public class ScanTest {
         Product product = (Product) awaitStarted(live, ActResultProduct.class, 30000).getSerializableExtra("Product");
         assertStoredHaramScan(product);
     }
+
+    @Test
+    public void liveScanTogglesTheFlashAndStartsAgainOnReset() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH, true);
+        File label = AppHost.save(AppHost.label("Ingredients: sugar, gelatine,", "E120, E330"), new File(app.getCacheDir(), "seen.png"));
+        System.setProperty(CameraSource.PICTURE_PROPERTY, label.getPath());
+        ActCameraLiveOCR live = Robolectric.buildActivity(ActCameraLiveOCR.class).setup().get();
+        SurfaceView surface = live.findViewById(R.id.cameralive_surface_view);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks()))
+            callback.surfaceCreated(surface.getHolder());
+        android.view.MenuItem flash = shadowOf(live).getOptionsMenu().findItem(R.id.menu_actcameralive_flash);
+        assertTrue(flash.isVisible());
+        android.graphics.drawable.Drawable.ConstantState off = flash.getIcon().getConstantState();
+        shadowOf(live).clickMenuItem(R.id.menu_actcameralive_flash);
+        assertTrue("the flash icon turns on", flash.getIcon().getConstantState() != off);
+        shadowOf(live).clickMenuItem(R.id.menu_actcameralive_flash);
+        assertTrue(flash.getIcon().getConstantState() == off);
+
+        GridView grid = live.findViewById(R.id.cameralive_gridview);
+        assertTrue(AppHost.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 30000));
+        shadowOf(live).clickMenuItem(R.id.menu_actcameralive_reset);
+        assertEquals(0, grid.getAdapter().getCount());
+        live.finish();
+    }
 }
