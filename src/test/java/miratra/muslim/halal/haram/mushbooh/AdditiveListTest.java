@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 import java.util.Map;
@@ -52,9 +51,8 @@ public class AdditiveListTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        app = RuntimeEnvironment.getApplication();
-        AppHost.startServer(app);
+        app = AppHost.reset();
+        AppHost.startServer();
     }
 
     private MainActivity main() {

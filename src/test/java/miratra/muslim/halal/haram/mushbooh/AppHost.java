@@ -2,6 +2,7 @@ package miratra.muslim.halal.haram.mushbooh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,8 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +33,7 @@ public final class AppHost {
     private AppHost() { }
 
     /** The app's globals as a fresh start leaves them: unpaid, with ads, English, no list loaded. */
-    public static void reset() {
+    public static Application reset() {
         AsCLT.CONSTANTS_IS_USERPREMIUM = false;
         AsCLT.CONSTANTS_SHOW_ADS = true;
         AsCLT.lstObjGlobalAdditve = null;
@@ -59,6 +62,7 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Closes the dialogs still open, as leaving their screens would. */
@@ -107,7 +111,8 @@ public final class AppHost {
     }
 
     /** Starts the server replacement with the app's own login. */
-    public static void startServer(android.content.Context app) throws Exception {
+    public static void startServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         WsIntranetServer.start(app.getString(R.string.User_Server), app.getString(R.string.UserPwd_Server));
     }
 

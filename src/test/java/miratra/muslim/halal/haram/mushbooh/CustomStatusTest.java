@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import miratra.muslim.halal.haram.mushbooh.Lib.AsUser;
@@ -32,8 +31,7 @@ public class CustomStatusTest {
 
     @Before
     public void setUp() {
-        AppHost.reset();
-        app = RuntimeEnvironment.getApplication();
+        app = AppHost.reset();
     }
 
     private static void choose(int position) {

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +33,7 @@ public class DetailTest {
 
     @Before
     public void setUp() {
-        AppHost.reset();
-        app = RuntimeEnvironment.getApplication();
+        app = AppHost.reset();
     }
 
     private FrgDetallAdditive open(String code) throws Exception {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import miratra.muslim.halal.haram.mushbooh.Activity.ActCoupons;
@@ -41,9 +40,8 @@ public class PremiumTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        app = RuntimeEnvironment.getApplication();
-        AppHost.startServer(app);
+        app = AppHost.reset();
+        AppHost.startServer();
     }
 
     /** Test code alone gives the store its products (the one exception to unpaid billing). */

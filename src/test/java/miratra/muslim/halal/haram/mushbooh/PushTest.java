@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -49,8 +48,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        AppHost.reset();
-        app = RuntimeEnvironment.getApplication();
+        app = AppHost.reset();
         service = Robolectric.setupService(FirebaseMessagingService.class);
     }
 

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,8 +48,7 @@ public class ResultHistoryTest {
 
     @Before
     public void setUp() {
-        AppHost.reset();
-        app = RuntimeEnvironment.getApplication();
+        app = AppHost.reset();
         photos = new File(app.getFilesDir(), app.getString(R.string.Path_Dir_Photo));
     }
 

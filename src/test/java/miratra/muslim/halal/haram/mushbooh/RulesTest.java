@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -39,8 +38,7 @@ public class RulesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        app = RuntimeEnvironment.getApplication();
+        app = AppHost.reset();
         additives = AppHost.additives(app);
     }
 

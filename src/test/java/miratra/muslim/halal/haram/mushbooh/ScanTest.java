@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,9 +54,8 @@ public class ScanTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.reset();
-        app = RuntimeEnvironment.getApplication();
-        AppHost.startServer(app);
+        app = AppHost.reset();
+        AppHost.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -171,14 +169,20 @@ public class ScanTest {
         assertEquals(ActCameraLiveOCR.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void liveCameraFindsTheAdditivesAndEndsOnTheStoredAndSentProduct() throws Exception {
+    /** The live scan, its camera seeing a label, once its surface exists. */
+    private ActCameraLiveOCR liveScanOfALabel() throws Exception {
         File label = AppHost.save(AppHost.label("Ingredients: sugar, gelatine,", "E120, E330"), new File(app.getCacheDir(), "seen.png"));
         System.setProperty(CameraSource.PICTURE_PROPERTY, label.getPath());
         ActCameraLiveOCR live = Robolectric.buildActivity(ActCameraLiveOCR.class).setup().get();
         SurfaceView surface = live.findViewById(R.id.cameralive_surface_view);
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks()))
             callback.surfaceCreated(surface.getHolder());
+        return live;
+    }
+
+    @Test
+    public void liveCameraFindsTheAdditivesAndEndsOnTheStoredAndSentProduct() throws Exception {
+        ActCameraLiveOCR live = liveScanOfALabel();
 
         GridView grid = live.findViewById(R.id.cameralive_gridview);
         assertTrue("the grid grows with the additives seen",
@@ -190,12 +194,7 @@ public class ScanTest {
     @Test
     public void liveScanTogglesTheFlashAndStartsAgainOnReset() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH, true);
-        File label = AppHost.save(AppHost.label("Ingredients: sugar, gelatine,", "E120, E330"), new File(app.getCacheDir(), "seen.png"));
-        System.setProperty(CameraSource.PICTURE_PROPERTY, label.getPath());
-        ActCameraLiveOCR live = Robolectric.buildActivity(ActCameraLiveOCR.class).setup().get();
-        SurfaceView surface = live.findViewById(R.id.cameralive_surface_view);
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks()))
-            callback.surfaceCreated(surface.getHolder());
+        ActCameraLiveOCR live = liveScanOfALabel();
         android.view.MenuItem flash = shadowOf(live).getOptionsMenu().findItem(R.id.menu_actcameralive_flash);
         assertTrue(flash.isVisible());
         android.graphics.drawable.Drawable.ConstantState off = flash.getIcon().getConstantState();

@@ -32,7 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppHost.startServer(org.robolectric.RuntimeEnvironment.getApplication());
+        AppHost.startServer();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent[] next = new Intent[1];

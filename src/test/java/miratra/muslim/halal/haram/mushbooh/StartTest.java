@@ -38,7 +38,7 @@ public class StartTest {
     @Before
     public void server() throws Exception {
         AppHost.reset();
-        AppHost.startServer(RuntimeEnvironment.getApplication());
+        AppHost.startServer();
     }
 
     private MainActivity launch() {
