@@ -26,11 +26,9 @@ public class BillingClient {
         public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
         public static final int ERROR = 6;
-        public static final int ITEM_ALREADY_OWNED = 7;
     }
 
     public static final class SkuType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
     }
 

@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 
 public class CameraSource {
     public static final int CAMERA_FACING_BACK = 0;
-    public static final int CAMERA_FACING_FRONT = 1;
     /** The system property that names the picture the camera sees. */
     public static final String PICTURE_PROPERTY = "camera.picture";
 
@@ -100,8 +99,6 @@ public class CameraSource {
             camera = null;
         }
     }
-
-    public void release() { stop(); }
 
     /** Takes a picture: the callbacks run on the main thread, as the camera's do. */
     public void takePicture(final ShutterCallback shutter, final PictureCallback jpeg) {

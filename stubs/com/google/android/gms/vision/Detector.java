@@ -22,11 +22,6 @@ public abstract class Detector<T> {
         if (p != null) p.receiveDetections(new Detections<>(items == null ? new SparseArray<T>() : items));
     }
 
-    public void release() {
-        Processor<T> p = processor;
-        if (p != null) p.release();
-    }
-
     public interface Processor<T> {
         void release();
 

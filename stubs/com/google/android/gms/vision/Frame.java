@@ -8,10 +8,7 @@ import android.graphics.Color;
 import java.nio.ByteBuffer;
 
 public class Frame {
-    public static final int ROTATION_0 = 0;
     public static final int ROTATION_90 = 1;
-    public static final int ROTATION_180 = 2;
-    public static final int ROTATION_270 = 3;
 
     private Bitmap bitmap;
     private final Metadata metadata = new Metadata();

@@ -87,7 +87,7 @@ public class PremiumTest {
         screen.findViewById(R.id.act_subscription_btn_buy_monthly).performClick();
         AsUser user = new AsUser(app);
         assertEquals(1, user.getLstTrasactionPremium().size());
-        assertEquals("subscription_monthly", user.getLstTrasactionPremium().get(0).getSubscription());
+        assertTrue(user.toJSON().contains("\"Subscription\":\"subscription_monthly\""));
         assertTrue(user.isPremiumActive());
         assertTrue(AsCLT.CONSTANTS_IS_USERPREMIUM);
         assertFalse(AsCLT.CONSTANTS_SHOW_ADS);

@@ -20,8 +20,4 @@ public class TransactionPremium implements Serializable {
         Timestamp = timestamp;
         TrialPeriod = trialPeriod;
     }
-
-    public String getOrderId() { return OrderId; }
-
-    public String getSubscription() { return Subscription; }
 }
