@@ -62,6 +62,9 @@ public class DetailTest {
         detail.findViewById(R.id.frgdetalladditive_img_valid_cancer).performClick();
         assertEquals("Suspected of causing cancer", ShadowToast.getTextOfLatestToast());
 
+        assertEquals("Antifoaming agent", text(open("E900"), R.id.frgdetalladditive_txt_type));
+        assertEquals("Emulsifier , Stabiliser", text(open("E471"), R.id.frgdetalladditive_txt_type));
+
         FrgDetallAdditive e1510 = open("E1510");
         assertEquals(View.GONE, e1510.findViewById(R.id.frgdetalladditive_ll_valid_eu).getVisibility());
         e1510.findViewById(R.id.frgdetalladditive_img_valid_pregnant).performClick();
