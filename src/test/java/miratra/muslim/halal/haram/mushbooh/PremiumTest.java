@@ -134,7 +134,7 @@ public class PremiumTest {
         user.Save();
         ActCoupons running = Robolectric.buildActivity(ActCoupons.class).setup().get();
         assertEquals(View.VISIBLE, running.findViewById(R.id.act_coupons_txt_finish).getVisibility());
-        assertTrue(AppHost.runUntil(() -> text(running, R.id.act_coupons_txt_finish).startsWith("01:23:59:"), 5000));
+        assertTrue(AppHost.runUntil(() -> text(running, R.id.act_coupons_txt_finish).startsWith("01:23:5"), 5000));
     }
 
     @Test

@@ -44,10 +44,12 @@ public class StartTest {
     private MainActivity launch() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent[] next = new Intent[1];
-        assertTrue("the splash opens MainActivity after its timer",
-                AppHost.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 5000));
+        // the timer's thread starts MainActivity, then finishes the splash
+        assertTrue("the splash opens MainActivity after its timer and closes", AppHost.runUntil(() -> {
+            if (next[0] == null) next[0] = shadowOf(splash).getNextStartedActivity();
+            return next[0] != null && splash.isFinishing();
+        }, 5000));
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 
