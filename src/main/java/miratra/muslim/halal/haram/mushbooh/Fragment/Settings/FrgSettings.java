@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import miratra.muslim.halal.haram.mushbooh.Lib.AsLibGlobal;
 import miratra.muslim.halal.haram.mushbooh.R;
 
 /**
