@@ -106,8 +106,8 @@ public class ScanTest {
         }, 10000));
     }
 
-    @Test
-    public void galleryPictureIsReadAndItsProductStoredSentAndShown() throws Exception {
+    /** The result of a gallery picture of a label with these lines. */
+    private Intent galleryScan(String... lines) throws Exception {
         MainActivity main = mainWithList();
         main.findViewById(R.id.frgadditives_fb_setphoto).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -115,11 +115,25 @@ public class ScanTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
 
-        File label = AppHost.save(AppHost.label("Ingredients: sugar, gelatine,", "E120, E330"), new File(app.getCacheDir(), "label.png"));
+        File label = AppHost.save(AppHost.label(lines), new File(app.getCacheDir(), "label.png"));
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(label)));
+        return awaitStarted(main, ActResultProduct.class, 60000);
+    }
 
-        Product product = (Product) awaitStarted(main, ActResultProduct.class, 60000).getSerializableExtra("Product");
-        assertStoredHaramScan(product);
+    @Test
+    public void galleryPictureIsReadAndItsProductStoredSentAndShown() throws Exception {
+        assertStoredHaramScan((Product) galleryScan("Ingredients: sugar, gelatine,", "E120, E330").getSerializableExtra("Product"));
+    }
+
+    @Test
+    public void galleryLabelWithoutAdditiveIsHalalOnlyWithAnIngredientSection() throws Exception {
+        Intent result = galleryScan("Ingredients: flour, water,", "yeast, salt");
+        assertEquals(Product.StatusProduct.HALAL, ((Product) result.getSerializableExtra("Product")).getStatus());
+        ActResultProduct screen = Robolectric.buildActivity(ActResultProduct.class, result).setup().get();
+        assertEquals(app.getString(R.string.lib_result_halal_unsure), ((android.widget.TextView) screen.findViewById(R.id.actresultproduct_txt_noresult)).getText().toString());
+
+        Product withoutSection = (Product) galleryScan("Best before end: 12.2027").getSerializableExtra("Product");
+        assertEquals(Product.StatusProduct.NONE, withoutSection.getStatus());
     }
 
     @Test

@@ -750,8 +750,8 @@ public class FrgListAdditive extends Fragment {
                     asProduct.setImageBase64(imageBase64);
                     // Detect additives in the OCR text
                     List<ObjAdditive> lstObjAdditive = AsCLT.GetDetectionAdditiveObject("CAMERAOCR", stringStrBlocGlobal.toString(), lstObjGeneralAdditve, AsCLT.TypeSearchAddtivie.INDEX_SPLIT_WORDS, scanLiveOCR.getBLOC_OCR_PARTINGREDIENT());
+                    scanLiveOCR.SetStringContentOCR_Debug(stringStrBlocGlobal.toString());
                     if (lstObjAdditive.size() > 0) {
-                        scanLiveOCR.SetStringContentOCR_Debug(stringStrBlocGlobal.toString());
                         // Returns status at index 0 and additive text at index 1
                         String[] ArrayResult = AsCLT.GetResumStatusProduct(getActivity(), scanLiveOCR, lstObjAdditive);
 
