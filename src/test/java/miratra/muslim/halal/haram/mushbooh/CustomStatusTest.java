@@ -40,14 +40,20 @@ public class CustomStatusTest {
         AppHost.idle();
     }
 
-    @Test
-    public void ownStatusesAreListedAddedForFreeECodesAndEdited() {
+    /** The own-status screen, opened from the drawer, with E100 HARAM kept. */
+    private MainActivity ownStatuses() {
         new AsUser(app).UpdateCustomStatusAdditive(new CustomStatusAdditive("c1", "1", "E100", "Curcumin", "HARAM"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView additives = main.findViewById(R.id.frgadditives_lst);
         assertTrue(AppHost.runUntil(() -> additives.getAdapter() != null && additives.getAdapter().getCount() > 0, 10000));
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings_status_additive, 0);
         AppHost.idle();
+        return main;
+    }
+
+    @Test
+    public void ownStatusesAreListedAddedForFreeECodesAndEdited() {
+        MainActivity main = ownStatuses();
         ListView list = main.findViewById(R.id.frgcustomstatusadditive_lst);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -76,5 +82,19 @@ public class CustomStatusTest {
         edit.findViewById(R.id.dlgcustomstatusadditive_btn_save).performClick();
         assertEquals("HALAL", new AsUser(app).GetCustomStatusAdditive_FromCode("E100").getStatus());
         assertEquals(2, new AsUser(app).getLstCustomStatusAdditives().size());
+    }
+
+    @Test
+    public void savingWithNothingOrHalfChosenKeepsTheList() {
+        MainActivity main = ownStatuses();
+        shadowOf(main).clickMenuItem(R.id.menu_frg_customstatusadditive_addnewcondition);
+        AppHost.dialogWith(R.id.dlgcustomstatusadditive_btn_save).findViewById(R.id.dlgcustomstatusadditive_btn_save).performClick();
+        shadowOf(main).clickMenuItem(R.id.menu_frg_customstatusadditive_addnewcondition);
+        Dialog add = AppHost.dialogWith(R.id.dlgcustomstatusadditive_btn_save);
+        add.findViewById(R.id.dlgcustomstatusadditive_status_btn).performClick();
+        choose(1);
+        add.findViewById(R.id.dlgcustomstatusadditive_btn_save).performClick();
+        assertEquals(1, new AsUser(app).getLstCustomStatusAdditives().size());
+        assertEquals(1, ((ListView) main.findViewById(R.id.frgcustomstatusadditive_lst)).getAdapter().getCount());
     }
 }

@@ -262,7 +262,8 @@ public class FrgListCustomStatusAdditive extends Fragment {
                                 dialog_Current_CustomAdditive.setStatus(dialog_Select_status_additive);
                         }
 
-                        General_AsUser.UpdateCustomStatusAdditive(dialog_Current_CustomAdditive);
+                        if (dialog_Current_CustomAdditive != null)
+                            General_AsUser.UpdateCustomStatusAdditive(dialog_Current_CustomAdditive);
 
                         // Re-runs the resume logic to refresh both the available-additive list and
                         // the visible rows after saving.
