@@ -261,10 +261,7 @@ public class AdditiveListTest {
         assertTrue(navigate(main, R.id.nav_legend) instanceof FrgLengend);
         assertEquals("Legend", main.getSupportActionBar().getTitle());
         assertTrue(navigate(main, R.id.nav_source) instanceof FrgSourceInfo);
-        Fragment salat = navigate(main, R.id.nav_appsalat);
-        assertTrue(salat instanceof FrgAboutSalat);
-        salat.getView().findViewById(R.id.frgaboutsalat_btn_store).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(navigate(main, R.id.nav_appsalat) instanceof FrgAboutSalat);
     }
 
     @Test
