@@ -197,9 +197,9 @@ public class AdditiveListTest {
         assertEquals("WHATS_YOUOPINION", nextSlider(main()).getStringExtra("TYPE_SLIDER"));
         assertNotNull(marketing(50, R.id.dlgmarketingpremium_btn_general));
         assertNotNull(marketing(80, R.id.dlgmarketingcoffeepremiumqtn_btn_no));
-        AsUser answered = new AsUser(app);
-        answered.setMarketing_QuestionPremium("NO");
-        answered.Save();
+        marketing(51, R.id.dlgmarketingcoffeepremiumqtn_btn_yes).findViewById(R.id.dlgmarketingcoffeepremiumqtn_btn_yes).performClick();
+        assertNull("the kept Yes is not asked again", marketing(52, R.id.dlgmarketingcoffeepremiumqtn_btn_yes));
+        assertEquals("YES", new AsUser(app).getMarketing_QuestionPremium());
         assertNotNull(marketing(80, R.id.dlgmarketingconsumedvegetableseason_btn_general));
         AsCLT.CONSTANTS_IS_USERPREMIUM = true;
         assertNull("premium users get no premium offer", marketing(22, R.id.dlgmarketingcoffeepremium_btn_general));

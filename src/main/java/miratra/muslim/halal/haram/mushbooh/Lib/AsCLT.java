@@ -1542,6 +1542,7 @@ public class AsCLT {
                         General_context.startActivity(intent);
                         dialog_Marketing_coffee_Premium_question.dismiss();
                         General_AsUser.setMarketing_QuestionPremium("YES");
+                        General_AsUser.Save();
                     }
                 });
                 btn_no.setOnClickListener(new View.OnClickListener() {
