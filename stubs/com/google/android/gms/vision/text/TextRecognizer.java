@@ -21,7 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 public class TextRecognizer extends Detector<TextBlock> {
-    private static final String TESSERACT = System.getProperty("tesseract.command", "tesseract");
+    /** The tesseract command, read at each use (system property tesseract.command). */
+    private static String tesseract() { return System.getProperty("tesseract.command", "tesseract"); }
 
     private TextRecognizer() { }
 
@@ -34,7 +35,7 @@ public class TextRecognizer extends Detector<TextBlock> {
     @Override
     public boolean isOperational() {
         try {
-            return run(new ProcessBuilder(TESSERACT, "--version")) != null;
+            return run(new ProcessBuilder(tesseract(), "--version")) != null;
         } catch (IOException e) {
             return false;
         }
@@ -56,7 +57,7 @@ public class TextRecognizer extends Detector<TextBlock> {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            String text = run(new ProcessBuilder(TESSERACT, png.getPath(), "stdout", "--psm", "6"));
+            String text = run(new ProcessBuilder(tesseract(), png.getPath(), "stdout", "--psm", "6"));
             if (text == null) return blocks;
             for (String block : text.split("\\n\\s*\\n")) {
                 if (!block.trim().isEmpty()) blocks.append(blocks.size(), new TextBlock(block.trim()));

@@ -193,13 +193,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/html");
-            // These strings are looked up through a helper from numeric ids given as text, not
-            // through R.string constants.
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, AsLibGlobal.getR_string(getApplicationContext(), "2131689521"));
-            String sAux = AsLibGlobal.getR_string(getApplicationContext(), "2131689588") + "\n";
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.lib_share_subject));
+            String sAux = getString(R.string.lib_share_text) + "\n";
             sAux = sAux + "https://play.google.com/store/apps/details?id=miratra.muslim.halal.haram.mushbooh\n";
             sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
-            startActivity(Intent.createChooser(sendIntent, AsLibGlobal.getR_string(getApplicationContext(), "2131689521")));
+            startActivity(Intent.createChooser(sendIntent, getString(R.string.lib_share_subject)));
         }
         // The drawer is closed after every selection, including ones that start another activity,
         // and the item is always reported as handled.

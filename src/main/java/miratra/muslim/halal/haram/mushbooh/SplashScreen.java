@@ -20,6 +20,7 @@ import miratra.muslim.halal.haram.mushbooh.Lib.AsCLT;
 
 public class SplashScreen extends Activity {
     private static final long SPLASH_SCREEN_DELAY = 1000;
+    private Timer timer;
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -49,12 +50,19 @@ public class SplashScreen extends Activity {
         }
 
         // After SPLASH_SCREEN_DELAY (1000 ms), MainActivity is started and the splash is finished,
-        // so back does not return to it; the task runs on the timer thread.
-        Timer timer = new Timer();
+        // so back does not return to it; the task runs on the timer thread. onDestroy cancels the
+        // timer, which ends its thread and drops the task when back closes the splash first.
+        timer = new Timer();
         timer.schedule(new TimerTask() { public void run() {
             Intent intent = new Intent().setClass(SplashScreen.this, MainActivity.class);
             startActivity(intent);
             finish();
         }} , (long) SPLASH_SCREEN_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import example.wsintranet.WsIntranetServer;
+import miratra.muslim.halal.haram.mushbooh.Activity.marketing.ActSliderResume;
 import miratra.muslim.halal.haram.mushbooh.Fragment.Legend.FrgLengend;
 import miratra.muslim.halal.haram.mushbooh.Fragment.ListAdditive.FrgDetallAdditive;
 import miratra.muslim.halal.haram.mushbooh.Fragment.Source.FrgSourceInfo;
@@ -187,6 +188,9 @@ public class AdditiveListTest {
     public void marketingFollowsTheEntryCountInItsOrder() {
         entries(app, 3);
         assertEquals("HOW_SCAN", nextSlider(main()).getStringExtra("TYPE_SLIDER"));
+        androidx.viewpager.widget.ViewPager untyped = Robolectric.buildActivity(ActSliderResume.class,
+                new Intent(app, ActSliderResume.class).putExtra("FROM", "launcher")).setup().get().findViewById(R.id.act_slider_viewpager);
+        assertEquals("without its type the slider shows the scan slides", 4, untyped.getAdapter().getCount());
         assertNotNull(marketing(22, R.id.dlgmarketingcoffeepremium_btn_general));
         assertNotNull(marketing(12, R.id.dlgmarketingrateapp_ratebar));
         AsUser rated = new AsUser(app);

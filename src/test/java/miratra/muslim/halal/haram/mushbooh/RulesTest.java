@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import miratra.muslim.halal.haram.mushbooh.Fragment.ListHistory.AsHistoryEvaluation;
@@ -64,6 +66,15 @@ public class RulesTest {
         assertEquals(Arrays.asList("E1510"), scanned("rum flavour", "Ingredients: sugar, rum"));
         assertEquals("the reason is the word that found it", "gelatine", AsCLT.GetDetectionAdditiveObject("CAMERAOCR", "gelatine", additives,
                 AsCLT.TypeSearchAddtivie.INDEX_SPLIT_WORDS, "").get(0).getReason());
+    }
+
+    @Test
+    public void restartForgetsTheLastProductsIngredientLine() {
+        ScanLiveOCR scan = new ScanLiveOCR(app, null, null, null, null);
+        scan.setBLOC_OCR(Arrays.asList("Ingredients: sugar, gelatine, cocoa butter, E120"));
+        scan.Restart(new GridView(app));
+        scan.setBLOC_OCR(Arrays.asList("Ingredients: flour, E330"));
+        assertEquals("Ingredients: flour, E330", scan.getBLOC_OCR_PARTINGREDIENT());
     }
 
     @Test
@@ -120,6 +131,8 @@ public class RulesTest {
         user.AddNewEntryAPP();
         user.UpdateCustomStatusAdditive(new CustomStatusAdditive("c", "3", "E120", "Cochineal", "MUSHBOOH"));
         user.setLastNotification(new ShowNotification("SHOWNOTIFICATION", "Eid", "Mubarak", ""));
+        Date firstLaunch = new Date(1700000000000L);
+        user.setFirstDateLaunch(firstLaunch);
         user.Save();
         new AsHistoryEvaluation(app).AddEvaluation("ADDITIVE", "NOTAGREE", "E471", "from plants");
         new AsHistoryNotificationPush(app).AddNotificationPush(new ShowNotification("SHOWNOTIFICATION", "Eid", "Mubarak", ""));
@@ -128,6 +141,7 @@ public class RulesTest {
         assertEquals(id, again.getIdUser());
         assertEquals("me@example.org", again.getEmail());
         assertEquals(2, again.getNumberEntryAPP());
+        assertEquals("the first launch keeps its date", firstLaunch, again.getFirstDateLaunch());
         assertEquals("MUSHBOOH", again.GetCustomStatusAdditive_FromCode("E120").getStatus());
         assertNotNull(again.getLastNotification().getDateCreated());
         assertEquals("from plants", new AsHistoryEvaluation(app).getEvaluation("ADDITIVE", "E471").getMessageUser());

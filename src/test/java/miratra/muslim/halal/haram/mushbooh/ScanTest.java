@@ -183,9 +183,9 @@ public class ScanTest {
         assertEquals(ActCameraLiveOCR.class.getName(), next.getComponent().getClassName());
     }
 
-    /** The live scan, its camera seeing a label, once its surface exists. */
-    private ActCameraLiveOCR liveScanOfALabel() throws Exception {
-        File label = AppHost.save(AppHost.label("Ingredients: sugar, gelatine,", "E120, E330"), new File(app.getCacheDir(), "seen.png"));
+    /** The live scan, its camera seeing a label with these lines, once its surface exists. */
+    private ActCameraLiveOCR liveScanOf(String... lines) throws Exception {
+        File label = AppHost.save(AppHost.label(lines), new File(app.getCacheDir(), "seen.png"));
         System.setProperty(CameraSource.PICTURE_PROPERTY, label.getPath());
         ActCameraLiveOCR live = Robolectric.buildActivity(ActCameraLiveOCR.class).setup().get();
         SurfaceView surface = live.findViewById(R.id.cameralive_surface_view);
@@ -196,7 +196,7 @@ public class ScanTest {
 
     @Test
     public void liveCameraFindsTheAdditivesAndEndsOnTheStoredAndSentProduct() throws Exception {
-        ActCameraLiveOCR live = liveScanOfALabel();
+        ActCameraLiveOCR live = liveScanOf("Ingredients: sugar, gelatine,", "E120, E330");
 
         GridView grid = live.findViewById(R.id.cameralive_gridview);
         assertTrue("the grid grows with the additives seen",
@@ -206,9 +206,38 @@ public class ScanTest {
     }
 
     @Test
+    public void liveScanWithoutAdditiveEndsOnNoneAndSendsItsPicture() throws Exception {
+        ActCameraLiveOCR live = liveScanOf("Best before end: 12.2027");
+        Product product = (Product) awaitStarted(live, ActResultProduct.class, 40000).getSerializableExtra("Product");
+        assertEquals(Product.StatusProduct.NONE, product.getStatus());
+        String[] sentPicture = new String[1];
+        assertTrue("the scan is sent", AppHost.runUntil(() -> {
+            try {
+                for (Map<String, String> form : WsIntranetServer.received())
+                    if ("SET_PRODUCTSCAN".equals(form.get("typeaction")) && form.get("product").contains(product.getIdProduct()))
+                        sentPicture[0] = com.google.gson.JsonParser.parseString(form.get("product")).getAsJsonObject().get("ImageBase64").getAsString();
+            } catch (Exception e) {
+                return false;
+            }
+            return sentPicture[0] != null;
+        }, 10000));
+        assertTrue("with its picture", sentPicture[0].length() > 100);
+    }
+
+    @Test
     public void liveScanTogglesTheFlashAndStartsAgainOnReset() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH, true);
-        ActCameraLiveOCR live = liveScanOfALabel();
+        ActCameraLiveOCR live;
+        System.setProperty("tesseract.command", "no-such-tesseract"); // the recognizer is not ready at first
+        try {
+            live = liveScanOf("Ingredients: sugar, gelatine,", "E120, E330");
+        } finally {
+            System.clearProperty("tesseract.command");
+        }
+        GridView grid = live.findViewById(R.id.cameralive_gridview);
+        shadowOf(live).clickMenuItem(R.id.menu_actcameralive_reset);
+        assertTrue("reset starts the camera", AppHost.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 30000));
+
         android.view.MenuItem flash = shadowOf(live).getOptionsMenu().findItem(R.id.menu_actcameralive_flash);
         assertTrue(flash.isVisible());
         android.graphics.drawable.Drawable.ConstantState off = flash.getIcon().getConstantState();
@@ -217,8 +246,6 @@ public class ScanTest {
         shadowOf(live).clickMenuItem(R.id.menu_actcameralive_flash);
         assertTrue(flash.getIcon().getConstantState() == off);
 
-        GridView grid = live.findViewById(R.id.cameralive_gridview);
-        assertTrue(AppHost.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 30000));
         shadowOf(live).clickMenuItem(R.id.menu_actcameralive_reset);
         assertEquals(0, grid.getAdapter().getCount());
         live.finish();

@@ -197,6 +197,7 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
                     // rotation index that SetRotationFrameOCR last set from the accelerometer.
                     Bitmap bitmap_2     = AsLibGlobal.ScaleAndRotationFrameBitmap( bitmap_src, ObjectScanLiveOCR.getPARAMETER_DIMEN_IMAGEPICTURE(), ObjectScanLiveOCR.getPARAMETER_DIMEN_IMAGEPICTURE(), false,  ParameterRotationCurrent.Rotation);
                     String b64String    = AsLibGlobal.ConvertBitmapToImageBase64(bitmap_2);
+                    ObjProduct.setImageBase64(b64String);
                 }catch(OutOfMemoryError ex)
                 {
                     // Out-of-memory while handling the bitmaps is caught here, so the send and the
@@ -534,7 +535,7 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
                 ParameterRotationCurrent.Rotation   = 3;
             }
             else if (136 <= inclination && inclination <= 180) {
-                ParameterRotationCurrent.Rotation   = 1;
+                ParameterRotationCurrent.Rotation   = 3;
             }
             else
             {
@@ -1198,7 +1199,9 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
                     //Send Information
                     ObjectScanLiveOCR.SendInformation(ObjectScanLiveOCR.getGeneral_AsUser(), ObjProduct);
 
-                }catch (Exception | OutOfMemoryError ex) { }
+                }catch (Exception | OutOfMemoryError ex) {
+                    AsLibGlobal.Log("FinishResumProduct - Error- ex:" + ex.getMessage());
+                }
             }
 
             //Clear Memory Bitmap
@@ -1495,8 +1498,13 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
                 else
                 {
                    // A null cameraSource means the recognizer was not operational earlier, so the
-                   // whole setup is attempted again.
+                   // whole setup is attempted again. The surface already exists and its new
+                   // callback will not fire for it, so the new source is started here.
                    InitializeTextRecognizer();
+                   if (cameraSource != null) {
+                       cameraSource.start(surfaceView.getHolder());
+                       Control_FlashCamera();
+                   }
                 }
             }
             catch (IOException ex)

@@ -111,19 +111,17 @@ public class AsUser implements Serializable {
     /**
      * Each call rewrites the whole file with the full object in Gson's default format, including
      * both Control_ fields, which are not transient. NAME_FILE and General_Context are transient,
-     * so they are never written. An IOException is swallowed, so the caller never learns that a
-     * save failed.
+     * so they are never written. An IOException is only logged, so the caller never learns that a
+     * save failed; the file is closed either way.
      */
     public void Save(){
-        try{
-            Gson gson = new Gson();
-            String gsonString = gson.toJson(this);
-
-            FileOutputStream fOut = General_Context.openFileOutput(NAME_FILE,
-                    Context.MODE_PRIVATE);
+        Gson gson = new Gson();
+        String gsonString = gson.toJson(this);
+        try (FileOutputStream fOut = General_Context.openFileOutput(NAME_FILE,
+                    Context.MODE_PRIVATE)) {
             fOut.write(gsonString.getBytes());
-            fOut.close();
         }catch (IOException e){
+            AsLibGlobal.Log("ERROR-Save:" + e.getMessage());
         }
     }
 
@@ -233,8 +231,8 @@ public class AsUser implements Serializable {
 
     /**
      * DefaultValue runs first so every field starts from a fresh value. AndroidId, VersionAndroid,
-     * VersionApp, LanguageDevice, FirstDateLaunch and both Control_ fields are never copied from
-     * the JSON below, so after a load they hold the current device and build values. Any reference
+     * VersionApp, LanguageDevice and both Control_ fields are never copied from the JSON below,
+     * so after a load they hold the current device and build values. Any reference
      * field that comes back null from the JSON keeps its default.
      */
     public void LoadUserParamerter(String json){
@@ -246,6 +244,7 @@ public class AsUser implements Serializable {
         AsUser data = gson.fromJson(json,AsUser.class);
 
         IdUser = (data.getIdUser() != null) ? data.getIdUser() : IdUser;
+        FirstDateLaunch = (data.getFirstDateLaunch() != null) ? data.getFirstDateLaunch() : FirstDateLaunch;
 
         NumberEntryAPP = AsLibGlobal.isNumeric(String.valueOf(data.getNumberEntryAPP())) ?
                 data.getNumberEntryAPP() : NumberEntryAPP;

@@ -84,6 +84,7 @@ public class ScanLiveOCR {
     public void  Restart(GridView gdv_list_Additives)
     {
         PARAMETER_DEBUG_OCR_TEXT ="";
+        BLOC_OCR_PARTINGREDIENT ="";
         // Clearing the old list also empties any list a caller got earlier from
         // getLstObjectAdditiveTMP.
         if (lstObjectAdditiveTMP!= null)

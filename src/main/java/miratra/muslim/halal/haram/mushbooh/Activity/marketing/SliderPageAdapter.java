@@ -86,11 +86,11 @@ public class SliderPageAdapter extends PagerAdapter {
 
     /**
      * Only "HOW_SCAN" (four slides) and "WHATS_YOUOPINION" (five slides) replace the arrays; any
-     * other value leaves them unchanged. Call this before the adapter is set on a pager, since it
-     * does not notify observers.
+     * other value, null included, leaves them unchanged. Call this before the adapter is set on a
+     * pager, since it does not notify observers.
      */
     public void SetTypeSlider(String TypeSlider) {
-        if(TypeSlider.equals("HOW_SCAN")) {
+        if("HOW_SCAN".equals(TypeSlider)) {
             lst_images=new int[]{R.drawable.how_can_product_0,
                     R.drawable.how_can_product_1,
                     R.drawable.how_can_product_2,
@@ -104,7 +104,7 @@ public class SliderPageAdapter extends PagerAdapter {
                     R.string.lib_marketing_howscanproduct_2_description,
                     R.string.lib_marketing_howscanproduct_3_description};
         }
-        else if(TypeSlider.equals("WHATS_YOUOPINION")) {
+        else if("WHATS_YOUOPINION".equals(TypeSlider)) {
             lst_images=new int[]{R.drawable.whats_youopinion_0,
                     R.drawable.whats_youopinion_1,
                     R.drawable.whats_youopinion_2,
