@@ -15,6 +15,13 @@ public abstract class Detector<T> {
 
     public void setProcessor(Processor<T> processor) { this.processor = processor; }
 
+    /** Shuts the detector down; it holds nothing native here, so only its processor is released. */
+    public void release() {
+        Processor<T> p = processor;
+        processor = null;
+        if (p != null) p.release();
+    }
+
     /** Detects in one frame of a camera source and hands the result to the processor. */
     public void receiveFrame(Frame frame) {
         SparseArray<T> items = detect(frame);

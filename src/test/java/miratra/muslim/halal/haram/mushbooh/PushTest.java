@@ -80,12 +80,13 @@ public class PushTest {
     }
 
     @Test
-    public void historyKeepsTheLatestThirtyMessages() {
+    public void historyKeepsTheLatestThirtyMessages() throws Exception {
         for (int i = 0; i < AsCLT.MAX_NOTIFICATION_HISTORY + 2; i++)
             push("MESSAGE", "news", "[{\"key\":\"en\",\"title\":\"m" + i + "\",\"content\":\"c\"}]");
         List<ShowNotification> kept = new AsHistoryNotificationPush(app).getLstNotificationPush();
         assertEquals(AsCLT.MAX_NOTIFICATION_HISTORY, kept.size());
         assertEquals("m" + (AsCLT.MAX_NOTIFICATION_HISTORY + 1), kept.get(kept.size() - 1).getTitle());
+        for (Notification posted : posted()) posted.contentIntent.send(); // tapping one uses up no other
     }
 
     @Test

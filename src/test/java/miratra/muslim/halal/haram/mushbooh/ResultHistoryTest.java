@@ -178,13 +178,18 @@ public class ResultHistoryTest {
     @Test
     public void deleteAllAsksFirstThenEmptiesTheHistoryAndItsPhotos() throws Exception {
         scan("2026-12-01 09:00:00", "HALAL;E330", "HALAL");
+        scan("2026-12-02 09:00:00", "", "NONE");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = history(main);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.formathistory_img_result).getVisibility());
+        list.getAdapter().getView(1, row, list);
+        assertEquals("a row recycled for a halal scan shows its icon", View.VISIBLE, row.findViewById(R.id.formathistory_img_result).getVisibility());
         shadowOf(main).clickMenuItem(R.id.menu_frg_history_delete_all);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
-        assertEquals(1, new AsDataBase(app, false).GetDataSQL("SELECT * FROM PRODUCTSCAN").size());
+        assertEquals(2, new AsDataBase(app, false).GetDataSQL("SELECT * FROM PRODUCTSCAN").size());
         shadowOf(main).clickMenuItem(R.id.menu_frg_history_delete_all);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();

@@ -162,11 +162,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         history.AddNotificationPush(new ShowNotification("SHOWNOTIFICATION",title, message,imageUrl));
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT: every notification shares the same pending intent
-        // slot, and each intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         //génération de l'id aléatoire
         int NOTIFICATION_ID = AsLibGlobal.GetNumberRandom(100, 1000);
+        // FLAG_ONE_SHOT: each intent can be sent only once, so each notification gets its own
+        // pending intent (request code = its id) that tapping another one does not use up.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT);
 
 
         // From Android O a channel is required; creating an existing channel again has no effect,

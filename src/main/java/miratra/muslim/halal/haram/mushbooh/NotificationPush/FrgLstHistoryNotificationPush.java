@@ -164,14 +164,14 @@ public class FrgLstHistoryNotificationPush extends Fragment {
             try
             {
                 AsHistoryNotificationPush asHistoryNotificationPush=new AsHistoryNotificationPush(activity_Async);
-                // On failure this field may stay null, and onPostExecute still passes it to
-                // LoadListHistoryView.
+                // On failure the list is empty, and onPostExecute shows the empty view.
                 Current_lstNotificationPush = asHistoryNotificationPush.getLstNotificationPush() ;
                 // Reverses the list in place so the newest entry, stored last, comes first.
                 Collections.reverse(Current_lstNotificationPush);
             }
             catch(Exception e)
             {
+                Current_lstNotificationPush = new ArrayList<ShowNotification>();
                 return false ;
             }
 

@@ -731,9 +731,10 @@ public class FrgListAdditive extends Fragment {
                     // 0..n-1.
                     for (int i = 0; i < origin_lst_Elem_In_Bloc.size(); ++i) {
                         TextBlock item = origin_lst_Elem_In_Bloc.get(origin_lst_Elem_In_Bloc.keyAt(i));
-                        // The blocks are concatenated with no separator, so the end of one block
-                        // and the start of the next run together in the global text.
+                        // One block a line, as the live scan joins them, so words at block
+                        // edges stay apart.
                         stringStrBlocGlobal.append(item.getValue());
+                        stringStrBlocGlobal.append("\n");
                         // Set list content Attribute
                         lstElementDetected_In_Bloc.add(item.getValue());
                     }
@@ -788,6 +789,7 @@ public class FrgListAdditive extends Fragment {
                     } catch (Exception ex) {
                     }
                 }
+                textRecognizer.release();
             }
             Finish_Succes = true;
             return true;

@@ -179,8 +179,6 @@ public class ListAdditivesAdapter extends BaseAdapter {
 			iv_Type.setVisibility(View.INVISIBLE);
 		}
 
-		// Both handlers here hide iv_Type, not iv_Toxic, so after a failed toxicity decode
-		// iv_Toxic keeps whatever it showed before.
 		try{
 			int id = AsCLT.GetImageLevelToxity(lst_Additive.get(position).getLevelToxic());
 			if( id != -1){
@@ -190,10 +188,10 @@ public class ListAdditivesAdapter extends BaseAdapter {
 			else
 				iv_Toxic.setVisibility(View.INVISIBLE);
 		}catch(OutOfMemoryError err){
-			iv_Type.setVisibility(View.INVISIBLE);
+			iv_Toxic.setVisibility(View.INVISIBLE);
 
 		}catch (Exception  ex){
-			iv_Type.setVisibility(View.INVISIBLE);
+			iv_Toxic.setVisibility(View.INVISIBLE);
 		}
 
 

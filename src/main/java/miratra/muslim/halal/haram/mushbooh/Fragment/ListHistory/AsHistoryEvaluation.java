@@ -53,21 +53,19 @@ public class AsHistoryEvaluation implements Serializable {
 
     //Sauvegarder l'objet dans cellule Fichier
     public void Save(){
-        // Any IOException is swallowed, so a failed write leaves memory and file out of step
-        // without any signal.
-        try {
-            // Conversion en format JSON
-            String str_data_asFavouriteBusiness = (new Gson()).toJson(this);
+        // An IOException is only logged, so a failed write leaves memory and file out of step;
+        // the stream is closed either way.
+        // Conversion en format JSON
+        String str_data_asFavouriteBusiness = (new Gson()).toJson(this);
 
-            // Stream Sortant pour Ecrire dans cellule Fichier
-            FileOutputStream FileOutputStream_ = General_Context.openFileOutput(NAME_FILE, Context.MODE_PRIVATE);
+        // Stream Sortant pour Ecrire dans cellule Fichier
+        try (FileOutputStream FileOutputStream_ = General_Context.openFileOutput(NAME_FILE, Context.MODE_PRIVATE)) {
 
             //Ecriture de l'objet AsHistoryEvaluation dans cellule Fichier
             FileOutputStream_.write(str_data_asFavouriteBusiness.getBytes());
-
-            // Fermeture des Streams
-            FileOutputStream_.close();
-        }catch (IOException ex){}
+        }catch (IOException ex){
+            AsLibGlobal.Log("ERROR-AsHistoryEvaluation:"+ex.getMessage());
+        }
 
 
     }

@@ -126,6 +126,7 @@ public class ListHistoryAdapter extends BaseAdapter {
             img_product.setImageBitmap(product.getBitmap()) ;
             img_product.setVisibility(View.VISIBLE);
         }
+        img_result.setVisibility(View.VISIBLE);
         switch (product.getStatus()){
             case HALAL:
                 img_result.setImageBitmap(AsLibGlobal.decodeSampledBitmapFromResource(mContext.getResources(),R.drawable.icon_halal,100,100));
@@ -140,8 +141,7 @@ public class ListHistoryAdapter extends BaseAdapter {
                 cont.setBackgroundResource(R.drawable.background_title_mushbooh_light);
                 break;
             default:
-                // The status icon is only hidden here and never made visible again in the other
-                // branches, so a recycled row that once hit this branch keeps the icon hidden.
+                // Set visible above, the status icon is hidden only for a product without a status.
                 img_result.setVisibility(View.INVISIBLE);
                 cont.setBackgroundResource(R.drawable.background_item_lst_additive);
                 break;
