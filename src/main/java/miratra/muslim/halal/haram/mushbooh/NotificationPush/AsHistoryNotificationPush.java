@@ -59,18 +59,17 @@ public class AsHistoryNotificationPush implements Serializable {
      */
     public void Save() 
     {
-        // Write errors are swallowed, so a failed save leaves the previous file content and the
-        // caller is never told.
-        try{
-            //J'ajoute tout dans un fichier
-            Gson gson = new Gson();
-            // Only non-transient fields are written, so the file holds just the notification list.
-            String json = gson.toJson(this);
+        // Write errors are only logged, so the caller is never told of a failed save; the stream
+        // is closed either way.
+        //J'ajoute tout dans un fichier
+        Gson gson = new Gson();
+        // Only non-transient fields are written, so the file holds just the notification list.
+        String json = gson.toJson(this);
 
-            FileOutputStream outputStream = General_Context.openFileOutput(NAME_FILE, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = General_Context.openFileOutput(NAME_FILE, Context.MODE_PRIVATE)) {
             outputStream.write(json.getBytes());
-            outputStream.close();
         } catch (IOException e) {
+            AsLibGlobal.Log("ERROR-AsHistoryNotificationPush:"+e.getMessage());
         }
     }
 
