@@ -80,11 +80,16 @@ public class ScanTest {
         return found[0];
     }
 
-    private static int scansSent(String text) throws Exception {
-        int n = 0;
-        for (Map<String, String> form : WsIntranetServer.received())
-            if ("SET_PRODUCTSCAN".equals(form.get("typeaction")) && form.get("product").contains(text)) n++;
-        return n;
+    /** The products (JSON) of the scans sent to the server that hold this text; none while the server cannot say. */
+    private static List<String> scansSent(String text) {
+        List<String> sent = new ArrayList<>();
+        try {
+            for (Map<String, String> form : WsIntranetServer.received())
+                if ("SET_PRODUCTSCAN".equals(form.get("typeaction")) && form.get("product").contains(text)) sent.add(form.get("product"));
+        } catch (Exception e) {
+            sent.clear();
+        }
+        return sent;
     }
 
     private void assertStoredHaramScan(Product product) throws Exception {
@@ -97,13 +102,7 @@ public class ScanTest {
         assertEquals("HARAM", rows.get(0).getAsString("PRSRESULT"));
         File photo = new File(new File(app.getFilesDir(), app.getString(R.string.Path_Dir_Photo)), rows.get(0).getAsString("PRSFILENAME"));
         assertTrue("the photo is kept", photo.length() > 0);
-        assertTrue("the scan is sent", AppHost.runUntil(() -> {
-            try {
-                return scansSent(product.getIdUser()) > 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
+        assertTrue("the scan is sent", AppHost.runUntil(() -> !scansSent(product.getIdUser()).isEmpty(), 10000));
     }
 
     /** The result of a gallery picture of a label with these lines. */
@@ -210,18 +209,9 @@ public class ScanTest {
         ActCameraLiveOCR live = liveScanOf("Best before end: 12.2027");
         Product product = (Product) awaitStarted(live, ActResultProduct.class, 40000).getSerializableExtra("Product");
         assertEquals(Product.StatusProduct.NONE, product.getStatus());
-        String[] sentPicture = new String[1];
-        assertTrue("the scan is sent", AppHost.runUntil(() -> {
-            try {
-                for (Map<String, String> form : WsIntranetServer.received())
-                    if ("SET_PRODUCTSCAN".equals(form.get("typeaction")) && form.get("product").contains(product.getIdProduct()))
-                        sentPicture[0] = com.google.gson.JsonParser.parseString(form.get("product")).getAsJsonObject().get("ImageBase64").getAsString();
-            } catch (Exception e) {
-                return false;
-            }
-            return sentPicture[0] != null;
-        }, 10000));
-        assertTrue("with its picture", sentPicture[0].length() > 100);
+        assertTrue("the scan is sent", AppHost.runUntil(() -> !scansSent(product.getIdProduct()).isEmpty(), 10000));
+        String sent = scansSent(product.getIdProduct()).get(0);
+        assertTrue("with its picture", com.google.gson.JsonParser.parseString(sent).getAsJsonObject().get("ImageBase64").getAsString().length() > 100);
     }
 
     @Test
