@@ -45,7 +45,7 @@ import miratra.muslim.halal.haram.mushbooh.Lib.AsUser;
 import miratra.muslim.halal.haram.mushbooh.ObjAdditive.CustomStatusAdditive;
 import miratra.muslim.halal.haram.mushbooh.ObjAdditive.ObjAdditive;
 
-/** J2 list, J3 search, J18 marketing, J19 info screens, J20 share and rate, J21 daily user sync, J22 ads. */
+/** The additive list, its search, marketing by entry count, the info screens, share and rate, the daily user sync, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdditiveListTest {
     private Application app;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import miratra.muslim.halal.haram.mushbooh.Lib.AsUser;
 import miratra.muslim.halal.haram.mushbooh.ObjAdditive.CustomStatusAdditive;
 
-/** J11: the user's own statuses, listed, added and edited. */
+/** The user's own statuses, listed, added and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomStatusTest {
     private Application app;

@@ -26,7 +26,7 @@ import miratra.muslim.halal.haram.mushbooh.Fragment.ListHistory.AsHistoryEvaluat
 import miratra.muslim.halal.haram.mushbooh.Lib.AsUser;
 import miratra.muslim.halal.haram.mushbooh.ObjAdditive.ObjAdditive;
 
-/** J4: the additive detail, its badges, votes and the user's own status. */
+/** The additive detail, its badges, votes and the user's own status. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private Application app;

@@ -32,7 +32,7 @@ import miratra.muslim.halal.haram.mushbooh.BillingGoogleTools.Constants;
 import miratra.muslim.halal.haram.mushbooh.Lib.AsCLT;
 import miratra.muslim.halal.haram.mushbooh.Lib.AsUser;
 
-/** J15 premium screen, J16 coupons, J17 premium state. Billing stays unpaid unless a test fills the store. */
+/** The premium screen, coupons and the premium state. Billing stays unpaid unless a test fills the store. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     private static final long DAY = 86400000L;

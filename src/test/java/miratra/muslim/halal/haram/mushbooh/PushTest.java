@@ -39,7 +39,7 @@ import miratra.muslim.halal.haram.mushbooh.NotificationPush.AsHistoryNotificatio
 import miratra.muslim.halal.haram.mushbooh.NotificationPush.FirebaseMessagingService;
 import miratra.muslim.halal.haram.mushbooh.NotificationPush.Lib.ShowNotification;
 
-/** J13 push messages and J14 the message screens. */
+/** Push messages and the message screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {

@@ -39,7 +39,7 @@ import miratra.muslim.halal.haram.mushbooh.Lib.AsDataBase;
 import miratra.muslim.halal.haram.mushbooh.ObjAdditive.ObjAdditive;
 import miratra.muslim.halal.haram.mushbooh.ObjAdditive.Product;
 
-/** J8 result screen, J9 history, J10 settings. */
+/** The result screen, the history and the settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResultHistoryTest {

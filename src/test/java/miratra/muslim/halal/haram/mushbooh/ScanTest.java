@@ -45,7 +45,7 @@ import miratra.muslim.halal.haram.mushbooh.Lib.AsCLT;
 import miratra.muslim.halal.haram.mushbooh.Lib.AsDataBase;
 import miratra.muslim.halal.haram.mushbooh.ObjAdditive.Product;
 
-/** J5 gallery scan, J6 new photo, J7 live camera scan: OCR of a label made here, detection, storage, sending. */
+/** Gallery scan, new photo and live camera scan: OCR of a label made here, detection, storage, sending. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RealMediaShadow.class)

@@ -31,7 +31,7 @@ import miratra.muslim.halal.haram.mushbooh.Lib.AsUser;
 import miratra.muslim.halal.haram.mushbooh.NotificationPush.FrgMessagingPush;
 import miratra.muslim.halal.haram.mushbooh.NotificationPush.Lib.ShowNotification;
 
-/** J1: the start, from the launcher's SplashScreen to MainActivity. */
+/** The start, from the launcher's SplashScreen to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

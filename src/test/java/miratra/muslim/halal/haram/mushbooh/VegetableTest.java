@@ -26,7 +26,7 @@ import java.util.List;
 
 import miratra.muslim.halal.haram.mushbooh.Lib.AsCLT;
 
-/** J12: fruit and vegetables in season, by month. */
+/** Fruit and vegetables in season, by month. */
 @RunWith(RobolectricTestRunner.class)
 public class VegetableTest {
     private Application app;
