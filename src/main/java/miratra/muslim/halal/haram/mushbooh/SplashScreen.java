@@ -46,7 +46,7 @@ public class SplashScreen extends Activity {
             progressBar.setIndeterminate(true);
             // The indeterminate spinner is tinted by multiplying its drawable with a fixed ARGB
             // colour.
-            progressBar.getIndeterminateDrawable().setColorFilter(-8538880, PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(0xFF7DB500, PorterDuff.Mode.MULTIPLY);
         }
 
         // After SPLASH_SCREEN_DELAY (1000 ms), MainActivity is started and the splash is finished,
@@ -57,7 +57,7 @@ public class SplashScreen extends Activity {
             Intent intent = new Intent().setClass(SplashScreen.this, MainActivity.class);
             startActivity(intent);
             finish();
-        }} , (long) SPLASH_SCREEN_DELAY);
+        }} , SPLASH_SCREEN_DELAY);
     }
 
     @Override

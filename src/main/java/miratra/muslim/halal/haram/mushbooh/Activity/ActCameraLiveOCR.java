@@ -1455,7 +1455,7 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
 
         // API 26 and later use a one-shot effect at default amplitude; older versions use the
         // plain millisecond overload.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             v.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         }

@@ -392,7 +392,7 @@ public class FrgDetallAdditive extends AppCompatActivity {
         txt_Description.setMovementMethod(new ScrollingMovementMethod());
         // On API 24 and above the description is parsed as HTML in compact mode so its tags
         // render; below that the raw text, tags included, is shown.
-        if (Build.VERSION.SDK_INT>=24 ){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N ){
             txt_Description.setText(Html.fromHtml(GeneralAdditive.getDescription(),Html.FROM_HTML_MODE_COMPACT));
         } else {
             txt_Description.setText(GeneralAdditive.getDescription());

@@ -82,7 +82,7 @@ public class FrgListAdditive extends Fragment {
     private int REQUEST_ALL_PERMISSION = 1003;
     private int REQUEST_PICTURE_PHOTO = 1004;
     private AsUser General_AsUser;
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private String CURRENT_PATH_SCAN_PICTUREPHOTO;
 
     /**********************************************************************************************
@@ -108,13 +108,13 @@ public class FrgListAdditive extends Fragment {
                     AsCLT.ShowDialogMarketingNotConnected(getActivity());
                 else {
                     boolean check_permission = true;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         check_permission = (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                     }
                     if (check_permission) // With Permission
-                        FrgListAdditive.this.ShowOption_Image_gallery();
+                        ShowOption_Image_gallery();
                     else // Without Permission
-                        FrgListAdditive.this.callAllPermission();
+                        callAllPermission();
                 }
             }
         });
@@ -127,13 +127,13 @@ public class FrgListAdditive extends Fragment {
                     AsCLT.ShowDialogMarketingNotConnected(getActivity());
                 else {
                     boolean check_permission = true;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         check_permission = (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
                     }
                     if (check_permission) // With Permission
-                        FrgListAdditive.this.ShowOption_Image_SetPictureCamera();
+                        ShowOption_Image_SetPictureCamera();
                     else // Without Permission
-                        FrgListAdditive.this.callAllPermission();
+                        callAllPermission();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class FrgListAdditive extends Fragment {
             @Override
             public void onClick(View v) {
                 boolean check_permission = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     check_permission = (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
                 }
                 if (check_permission) { // With Permission
@@ -155,7 +155,7 @@ public class FrgListAdditive extends Fragment {
                     } else
                         AsCLT.SendDataServerCheckIsOnect(getActivity(), "ACTION_CAMERA_DYNAMIC", fab_Btn_ScanDynamic);
                 } else // Without Permission
-                    FrgListAdditive.this.callAllPermission();
+                    callAllPermission();
             }
         });
 
@@ -165,7 +165,7 @@ public class FrgListAdditive extends Fragment {
 
         // Loading additive list from the JSON asset file
         if (AsCLT.lstObjGlobalAdditve == null)
-            new FrgListAdditive.AsyncTask_ListAdditive(getActivity()).execute();
+            new AsyncTask_ListAdditive(getActivity()).execute();
         else
             lstObjGeneralAdditve = AsCLT.lstObjGlobalAdditve;
 
@@ -191,7 +191,7 @@ public class FrgListAdditive extends Fragment {
         General_AsUser = new AsUser(getActivity());
         // This task does no background work. It only shows the loading dialog and rebinds the
         // current list on the UI thread, so every resume redraws the list.
-        new FrgListAdditive.AsyncTask_RefreshListAdditive(getActivity()).execute();
+        new AsyncTask_RefreshListAdditive(getActivity()).execute();
 
         LinearLayout general_banner_ll = (LinearLayout) GeneralView.findViewById(R.id.general_banner_ll);
         // Check & Set Banner ads
@@ -199,7 +199,7 @@ public class FrgListAdditive extends Fragment {
             general_banner_ll.setVisibility(View.VISIBLE);
             // Show & initialize ads
             MobileAds.initialize(getActivity(), AsLibGlobal.getR_string(getActivity(), "admob_id"));
-            mAdView = (com.google.android.gms.ads.AdView) GeneralView.findViewById(R.id.frgadditives_adView);
+            mAdView = (AdView) GeneralView.findViewById(R.id.frgadditives_adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {
@@ -235,9 +235,9 @@ public class FrgListAdditive extends Fragment {
                 // Clearing the search box restores the full list rather than filtering by an empty
                 // string. Returning false lets the SearchView keep its default handling.
                 if (currentSearchText.length() == 0)
-                    FrgListAdditive.this.GetAdditive_Detected("#CLEARLIST#");
+                    GetAdditive_Detected("#CLEARLIST#");
                 else
-                    FrgListAdditive.this.GetAdditive_Detected(currentSearchText.toString());
+                    GetAdditive_Detected(currentSearchText.toString());
                 return false;
             }
         });
@@ -261,7 +261,7 @@ public class FrgListAdditive extends Fragment {
      */
     public boolean onOptionsItemSelected(MenuItem item) {
         // Reset filter and show the full list
-        FrgListAdditive.this.GetAdditive_Detected("#CLEARLIST#");
+        GetAdditive_Detected("#CLEARLIST#");
         return super.onOptionsItemSelected(item);
     }
 
@@ -335,7 +335,7 @@ public class FrgListAdditive extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            dialog_loading = new Dialog(FrgListAdditive.this.getActivity());
+            dialog_loading = new Dialog(getActivity());
             dialog_loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog_loading.setContentView(R.layout.dialog_loading);
             list_Additive = (ListView) GeneralView.findViewById(R.id.frgadditives_lst);
@@ -431,7 +431,7 @@ public class FrgListAdditive extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            dialog_loading = new Dialog(FrgListAdditive.this.getActivity());
+            dialog_loading = new Dialog(getActivity());
             dialog_loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog_loading.setContentView(R.layout.dialog_loading);
             list_Additive = (ListView) GeneralView.findViewById(R.id.frgadditives_lst);
@@ -474,7 +474,7 @@ public class FrgListAdditive extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // This guards against a click position beyond the list bound to this listener.
                     if (ListElement.size() > position)
-                        FrgListAdditive.this.ShowFrgAdditive(getActivity(), ListElement.get(position));
+                        ShowFrgAdditive(getActivity(), ListElement.get(position));
                 }
             });
         } else {
@@ -495,7 +495,7 @@ public class FrgListAdditive extends Fragment {
                 if (lstObjGeneralAdditve != null) {
                     if (lstView != null)
                         // Reload list
-                        LoadListView(lstObjGeneralAdditve.getObjAdditive(), FrgListAdditive.this.lstView);
+                        LoadListView(lstObjGeneralAdditve.getObjAdditive(), lstView);
                 }
             } else {
                 if (!CurrentSearchText.equals("")) {
@@ -652,7 +652,7 @@ public class FrgListAdditive extends Fragment {
                 Uri uri = data.getData();
                 //Getting the Bitmap from Gallery
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-                new FrgListAdditive.AsyncTask_ProcesAnalyzing(getActivity(), bitmap).execute("");
+                new AsyncTask_ProcesAnalyzing(getActivity(), bitmap).execute("");
             } catch (OutOfMemoryError outEx) {
                 AsLibGlobal.Log("****  onActivityResult-REQUEST_IMAGE_FOLDER- OutError:" + outEx.getMessage());
             } catch (IOException e) {
@@ -667,7 +667,7 @@ public class FrgListAdditive extends Fragment {
                 // Intent.
                 Uri imageUri = Uri.fromFile(new File(CURRENT_PATH_SCAN_PICTUREPHOTO));
                 Bitmap imageBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
-                new FrgListAdditive.AsyncTask_ProcesAnalyzing(getActivity(), imageBitmap).execute("");
+                new AsyncTask_ProcesAnalyzing(getActivity(), imageBitmap).execute("");
             } catch (OutOfMemoryError outEx) {
                 AsLibGlobal.Log("****  onActivityResult-REQUEST_PICTURE_PHOTO- OutError:" + outEx.getMessage());
             } catch (Exception e) {
@@ -721,7 +721,7 @@ public class FrgListAdditive extends Fragment {
                         AsLibGlobal.Log("Low Storage");
                     }
                 } else {
-                    android.util.SparseArray<TextBlock> origin_lst_Elem_In_Bloc = null;
+                    SparseArray<TextBlock> origin_lst_Elem_In_Bloc = null;
                     // Send to Recognizer
                     Frame imageFrame = new Frame.Builder().setBitmap(Origen_Bitmap).build();
                     origin_lst_Elem_In_Bloc = textRecognizer.detect(imageFrame);
