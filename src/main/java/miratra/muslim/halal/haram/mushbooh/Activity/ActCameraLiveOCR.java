@@ -144,7 +144,6 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
      * FinishResumProduct, and anything it throws is only logged, so the activity stays on screen.
      */
     CameraSource.PictureCallback mResultOK = new CameraSource.PictureCallback() {
-        boolean is = false;
         @Override
         public void onPictureTaken(final byte[] data) {
             try
@@ -166,7 +165,6 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
      * NONE from the user id and the current OCR blocks, sends it and opens ActResultProduct.
      */
     CameraSource.PictureCallback mNotResultKO = new CameraSource.PictureCallback() {
-        boolean is = false;
         @Override
         public void onPictureTaken(final byte[] data) {
 
@@ -202,11 +200,9 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
                 {
                     // Out-of-memory while handling the bitmaps is caught here, so the send and the
                     // activity start below still run.
-                    String MethodName   = "ERROR-OutOfMemoryError-TRY-CATCH-bitmaps:" + ex.getMessage();
                 }
                 catch (Exception ex1)
                 {
-                    String MethodName   = "ERROR-Exception-TRY-CATCH-bitmaps:" + ex1.getMessage();
                 }
             }
 
@@ -415,7 +411,7 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
         super.onResume();
         // Paired with unregisterListener in onPause and onStop, so rotation updates arrive only
         // while the activity is in the foreground.
-        mSensorManager.registerListener(this, mAccelerometer, 3);
+        mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         // onStop sets this flag and cancels the timer; coming back resets the screen and starts a
         // new timer from zero.
         if (ObjectScanLiveOCR.isStopApp())
@@ -824,7 +820,7 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
      */
     public void Control_FlashCamera()
     {
-        Camera camera = (Camera) getCamera(cameraSource);
+        Camera camera = getCamera(cameraSource);
         Camera.Parameters parameters = camera.getParameters();
         if (isShowFlash) {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -883,7 +879,7 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
     {
         try
         {
-            Camera camera = (Camera) getCamera(cameraSource);
+            Camera camera = getCamera(cameraSource);
             if (camera != null)
             {
                 Camera.Parameters params = camera.getParameters();

@@ -673,7 +673,7 @@ public class ActResultProduct extends AppCompatActivity {
         AsDataBase db = new AsDataBase(ctx,false);
         // PRSID is compared as a number, so IdElement is formatted by ToSql_numeric rather than
         // quoted as text.
-        String sql = "DELETE FROM "+"PRODUCTSCAN"+" WHERE "+"PRSID"+"="+db.ToSql_numeric(IdElement);
+        String sql = "DELETE FROM PRODUCTSCAN WHERE PRSID="+db.ToSql_numeric(IdElement);
         db.ExecuteSQL(sql);
 
     }

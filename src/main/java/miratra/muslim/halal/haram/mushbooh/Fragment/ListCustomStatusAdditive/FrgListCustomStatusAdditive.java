@@ -153,8 +153,8 @@ public class FrgListCustomStatusAdditive extends Fragment {
 
                 // The dialog fills 97% of the screen width and 90% of its height. For example,
                 // 1080 px wide gives 1047 px.
-                int width = (int) ((int) context.getResources().getDisplayMetrics().widthPixels * 0.97);
-                int height = (int) ((int) context.getResources().getDisplayMetrics().heightPixels * 0.9);
+                int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.97);
+                int height = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.9);
 
                 dialog_CustomerStatusAdditive.getWindow().setLayout(width, height);
 

@@ -66,7 +66,7 @@ public class GridAdditivesHistoryAdapter extends BaseAdapter {
             // 3. Inflate the view
             v = inflater.inflate( R.layout.format_grid_additive, null);
         }
-        else { v = (View) convertView; }
+        else { v = convertView; }
 
         // 4. Set the text for textView
         LinearLayout format_grid_item_ll = (LinearLayout) v.findViewById(R.id.format_grid_item_ll);
