@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import miratra.muslim.halal.haram.mushbooh.Activity.GridAdditivesAdapter;
@@ -229,8 +228,6 @@ public class ScanLiveOCR {
 
     public  void SendInformation(AsUser myUser, Product productScan)
     {
-        AsLibGlobal.getDateFormat(new Date(), General_Context.getResources().getString(R.string.DateTime_format_bd));
-
         //1) FIRST - ADD STATISTICS!!!
         if (productScan.getStatus().equals(Product.StatusProduct.NONE))
             General_AsUser.AddScanKO();

@@ -54,12 +54,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if (message.getData().size() > 0) {
             try {
                 //lecture des informations
-                JSONObject countries = new JSONObject(message.getData());
+                JSONObject messageData = new JSONObject(message.getData());
 
-                type = countries.has("type") ? countries.getString("type") : "";
-                name = countries.has("name") ? countries.getString("name") : "";
-                id = countries.has("id") ? countries.getString("id") : "";
-                keys = countries.getString("keys");
+                type = messageData.has("type") ? messageData.getString("type") : "";
+                name = messageData.has("name") ? messageData.getString("name") : "";
+                id = messageData.has("id") ? messageData.getString("id") : "";
+                keys = messageData.getString("keys");
             } catch (JSONException e) {
                 AsLibGlobal.Log("ERROR-JSON:" + e.getMessage().toString());
             }

@@ -1,6 +1,5 @@
 package miratra.muslim.halal.haram.mushbooh.Activity.marketing;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ public class ActSliderResume extends AppCompatActivity {
         // A failure while reading extras is only logged; the pager is still built with whatever
         // value ExtraType holds.
         try {
-            Intent i=getIntent();
             Bundle bundle=getIntent().getExtras();
             if(bundle!=null) {
                 ExtraType=bundle.getString("TYPE_SLIDER");

@@ -60,8 +60,7 @@ public class FrgListCustomStatusAdditive extends Fragment {
         // The parsed additive list is held in a static field, so the asset is read and parsed only
         // once per process, not on every view creation.
         if (AsCLT.lstObjGlobalAdditve == null) {
-            AsyncTask_ListAdditive asyncTask_ListAdditive = new AsyncTask_ListAdditive(getActivity());
-            asyncTask_ListAdditive.execute();
+            new AsyncTask_ListAdditive(getActivity()).execute();
         }
         return GeneralView;
     }
@@ -370,9 +369,9 @@ public class FrgListCustomStatusAdditive extends Fragment {
         if (lstAdditives != null) {
             try {
                 // Additives are left out when the user already has a custom status for their code.
-                for (int intx = 0; intx < (lstAdditives.getObjAdditive()).size(); intx++) {
-                    if (!General_AsUser.ExistLstCustomStatusAdditive((lstAdditives.getObjAdditive()).get(intx).getCode()))
-                        mGrps.add((lstAdditives.getObjAdditive()).get(intx));
+                for (int intx = 0; intx < lstAdditives.getObjAdditive().size(); intx++) {
+                    if (!General_AsUser.ExistLstCustomStatusAdditive(lstAdditives.getObjAdditive().get(intx).getCode()))
+                        mGrps.add(lstAdditives.getObjAdditive().get(intx));
                 }
             } catch (Exception ex) {
 

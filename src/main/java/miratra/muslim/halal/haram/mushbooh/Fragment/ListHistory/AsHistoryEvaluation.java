@@ -56,13 +56,13 @@ public class AsHistoryEvaluation implements Serializable {
         // An IOException is only logged, so a failed write leaves memory and file out of step;
         // the stream is closed either way.
         // Conversion en format JSON
-        String str_data_asFavouriteBusiness = (new Gson()).toJson(this);
+        String str_data_asHistoryEvaluation = (new Gson()).toJson(this);
 
         // Stream Sortant pour Ecrire dans cellule Fichier
         try (FileOutputStream FileOutputStream_ = General_Context.openFileOutput(NAME_FILE, Context.MODE_PRIVATE)) {
 
             //Ecriture de l'objet AsHistoryEvaluation dans cellule Fichier
-            FileOutputStream_.write(str_data_asFavouriteBusiness.getBytes());
+            FileOutputStream_.write(str_data_asHistoryEvaluation.getBytes());
         }catch (IOException ex){
             AsLibGlobal.Log("ERROR-AsHistoryEvaluation:"+ex.getMessage());
         }
@@ -77,14 +77,14 @@ public class AsHistoryEvaluation implements Serializable {
             File checkFile = General_Context.getFileStreamPath(NAME_FILE);
             if(checkFile.exists()){
                 // Obtenir Str À Partir de Fichier Data()
-                String sAsFavouriteBusinessInitial = getStringFromFile(checkFile.getPath());
+                String sAsHistoryEvaluationInitial = getStringFromFile(checkFile.getPath());
                 // The reader appends a newline after each line, so this equality only holds for a
                 // file with no lines at all.
-                if (sAsFavouriteBusinessInitial.equals("")) {
+                if (sAsHistoryEvaluationInitial.equals("")) {
                     //PREMIERE FOIS
                     CreationFirstTime();
                 }else{
-                    LoadJson(sAsFavouriteBusinessInitial);
+                    LoadJson(sAsHistoryEvaluationInitial);
                 }
             }else{
                 //PREMIERE FOIS

@@ -1,6 +1,5 @@
 package miratra.muslim.halal.haram.mushbooh.Fragment.ListHistory;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -23,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdRequest;
@@ -89,11 +87,6 @@ public class FrgListHistory extends Fragment{
         // The additive list loads in the background and goes into lstObjGeneralAdditve; it is null
         // until that task finishes or if parsing fails.
         new AsyncTask_LoadFileAddtive(getActivity()).execute("");
-
-        // Only queries the permission state; the results are discarded and no permission is
-        // requested.
-        ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         return GeneralView;
     }

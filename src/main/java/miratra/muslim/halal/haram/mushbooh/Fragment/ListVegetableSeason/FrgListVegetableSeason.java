@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -121,7 +122,7 @@ public class FrgListVegetableSeason extends Fragment {
         if (ListElement.size() > 0){
             v.setAdapter(new ListVegetableSeasonAdapter(getActivity(), ListElement));
             v.setVisibility(View.VISIBLE);
-            v_empty.setVisibility(v.GONE);
+            v_empty.setVisibility(View.GONE);
 
             v.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -219,7 +220,7 @@ public class FrgListVegetableSeason extends Fragment {
 
                     for (int i = 0; i < lstObjVegetableSeason.getVegetables().size(); i++) {
                         // The season text lists month numbers, e.g. "1,2,12": a month matches whole.
-                        if (java.util.Arrays.asList(lstObjVegetableSeason.getVegetables().get(i).getSeason().split("\\D+")).contains(SELECT_MONTH)){
+                        if (Arrays.asList(lstObjVegetableSeason.getVegetables().get(i).getSeason().split("\\D+")).contains(SELECT_MONTH)){
                             lstVegetableMonth.add(lstObjVegetableSeason.getVegetables().get(i));
                         }
                     }
