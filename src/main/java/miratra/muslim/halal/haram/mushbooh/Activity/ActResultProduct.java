@@ -276,15 +276,15 @@ public class ActResultProduct extends AppCompatActivity {
 
         } else if(!_asProduct.getNameFile().equals("")) {
             //Load Image
-            File sdCard = getFilesDir();
+            File filesDir = getFilesDir();
             // Saved photos live in the app's internal files directory, in the subfolder named by
             // Path_Dir_Photo.
-            String path = sdCard + "/" + getResources().getString(R.string.Path_Dir_Photo);
-            File directory = new File(path, _asProduct.getNameFile());
+            String path = filesDir + "/" + getResources().getString(R.string.Path_Dir_Photo);
+            File photoFile = new File(path, _asProduct.getNameFile());
 
             //Obtiene la imagen
-            if (directory.exists()) {
-                img_picture.setImageBitmap(AsLibGlobal.decodeSampledBitmapFromFile(directory,300,300));
+            if (photoFile.exists()) {
+                img_picture.setImageBitmap(AsLibGlobal.decodeSampledBitmapFromFile(photoFile,300,300));
             } else {
                 img_picture.setImageBitmap(AsLibGlobal.decodeSampledBitmapFromResource(getResources(),R.drawable.icon_question,300,300));
             }
@@ -590,12 +590,12 @@ public class ActResultProduct extends AppCompatActivity {
 
 
         //Ok, Ya puedo agregar la imagen
-        File sdCard = getFilesDir();
-        String path = sdCard + "/" +  getResources().getString(R.string.Path_Dir_Photo);
-        File directory = new File(path, _asProduct.getNameFile());
+        File filesDir = getFilesDir();
+        String path = filesDir + "/" +  getResources().getString(R.string.Path_Dir_Photo);
+        File photoFile = new File(path, _asProduct.getNameFile());
 
         //Obtiene la imagen
-        if(directory.exists()) {
+        if(photoFile.exists()) {
 
             // The shared copy goes to external storage when it is available, otherwise to the app
             // cache.
@@ -615,7 +615,7 @@ public class ActResultProduct extends AppCompatActivity {
             File outputDir = new File (dirExtern,"img_shared.jpg");
 
             //Lo copio al mi carpeta
-            AsLibGlobal.CopyFile(directory,outputDir);
+            AsLibGlobal.CopyFile(photoFile,outputDir);
 
             try {
 
@@ -662,12 +662,12 @@ public class ActResultProduct extends AppCompatActivity {
     public void DeleteItemHistory(Context ctx, String IdElement, String FileElement) {
 
         //Borrar Imagen
-        File sdCard = ctx.getFilesDir();
-        String path = sdCard + "/" +  ctx.getResources().getString(R.string.Path_Dir_Photo);
+        File filesDir = ctx.getFilesDir();
+        String path = filesDir + "/" +  ctx.getResources().getString(R.string.Path_Dir_Photo);
 
-        File directory = new File(path, FileElement);
-        if(directory.exists()) {
-            directory.delete();
+        File photoFile = new File(path, FileElement);
+        if(photoFile.exists()) {
+            photoFile.delete();
         }
 
         AsDataBase db = new AsDataBase(ctx,false);

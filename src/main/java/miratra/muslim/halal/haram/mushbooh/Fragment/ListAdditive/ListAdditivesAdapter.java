@@ -74,7 +74,7 @@ public class ListAdditivesAdapter extends BaseAdapter {
 		TextView tv_Title_right = (TextView) vi
 		                                      .findViewById(R.id.format_item_lstadditive_title_right);
 
-		ImageView tv_User = (ImageView) vi
+		ImageView iv_User = (ImageView) vi
 		                                                  .findViewById(R.id.format_item_lstadditive_flag_customstatusadditive);
 
 		TextView tv_Name = (TextView) vi
@@ -195,7 +195,7 @@ public class ListAdditivesAdapter extends BaseAdapter {
 		}
 
 
-		tv_User.setVisibility(View.GONE);
+		iv_User.setVisibility(View.GONE);
 
 		int id = -1;
 
@@ -209,12 +209,12 @@ public class ListAdditivesAdapter extends BaseAdapter {
 		if(StatusAdditiveUser != null){
 			id = AsCLT.GetBackgroundHeaderAdditive(StatusAdditiveUser.getStatus());
 			tv_Title_right.setText(AsCLT.GetLIBStatus(this.activity,  StatusAdditiveUser.getStatus()));
-			tv_User.setVisibility(View.VISIBLE);
+			iv_User.setVisibility(View.VISIBLE);
 		}
 		else{
 			id = AsCLT.GetBackgroundHeaderAdditive(lst_Additive.get(position).getStatus());
 			tv_Title_right.setText(AsCLT.GetLIBStatus(this.activity, lst_Additive.get(position).getStatus()));
-			tv_User.setVisibility(View.GONE);
+			iv_User.setVisibility(View.GONE);
 		}
 
 		// When no background matches the status, the one returned for an empty status is used

@@ -28,8 +28,6 @@ public class GridAdditivesHistoryAdapter extends BaseAdapter {
     private AsUser General_AsUser;
 
     public GridAdditivesHistoryAdapter(Context mContext,List<String> mListObjectAdditiveHistory, float mTextSizeDefault) {
-        // Overwritten by the constructor argument three lines below.
-        this.mTextSizeDefault = 0;
         this.mContext = mContext;
         this.mListObjectAdditiveHistory = mListObjectAdditiveHistory;
         this.mTextSizeDefault=mTextSizeDefault;
