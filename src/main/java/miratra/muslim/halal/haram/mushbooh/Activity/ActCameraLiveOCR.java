@@ -1485,22 +1485,18 @@ public class ActCameraLiveOCR  extends AppCompatActivity implements SensorEventL
 
                 //-----------------------------------------
 
+                if (cameraSource == null)
+                {
+                   // A null cameraSource means the recognizer was not operational earlier, so the
+                   // whole setup is attempted again. The surface already exists and its new
+                   // callback will not fire for it, so the new source is started below.
+                   InitializeTextRecognizer();
+                }
                 if(cameraSource != null && surfaceView.getHolder() !=null ) {
                     // Starting an already running source can throw; the catches below absorb that.
                     cameraSource.start(surfaceView.getHolder());
                     // Reapplies isShowFlash so the torch matches the menu icon after the restart.
                     Control_FlashCamera();
-                }
-                else
-                {
-                   // A null cameraSource means the recognizer was not operational earlier, so the
-                   // whole setup is attempted again. The surface already exists and its new
-                   // callback will not fire for it, so the new source is started here.
-                   InitializeTextRecognizer();
-                   if (cameraSource != null) {
-                       cameraSource.start(surfaceView.getHolder());
-                       Control_FlashCamera();
-                   }
                 }
             }
             catch (IOException ex)
